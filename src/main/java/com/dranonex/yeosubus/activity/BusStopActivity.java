@@ -601,9 +601,8 @@ public class BusStopActivity extends BaseActivity implements LocationListener{
 				holder.stopDirection.setTypeface(getTypeFont());
 				holder.stopName.setTextColor(getResources().getColor(R.color.dark_grey));
 				holder.stopDirection.setTextColor(getResources().getColor(R.color.blue));
-				// Same styling rule as the around list, but here the setting is read through
-				// getConfigFont.
-				if(getConfigFont().equals("small")) {
+				// Same styling rule as the around list.
+				if(getConfigFontSize().equals("small")) {
 					holder.stopName.setTextSize(18);
 					holder.stopDirection.setTextSize(14);
 				}

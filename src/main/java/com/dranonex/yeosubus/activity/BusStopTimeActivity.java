@@ -452,7 +452,7 @@ public class BusStopTimeActivity extends BaseActivity{
 			ArrayList<ListNowBusTime> items = webData.getNowBusArrivalInfo( mStopId );
 			
 			// Rows are matched to arrivals by bus id. The NumTime values rank arrivals: a minute
-			// count, 100000 for a scheduled departure, or 100001 for end of service.
+			// count, 100000 for a scheduled departure, or 100001 for no information or end of service.
 			for( int i = 0; i < mListArray.size() ; i++){
 				boolean isFind = false;
 				for( int j = 0; j < items.size() ; j++){
@@ -479,7 +479,7 @@ public class BusStopTimeActivity extends BaseActivity{
 								}
 								else {
                                     mListArray.get(i).setRemainTime2( items.get(j).getRemainTime1() );
-                                    mListArray.get(i).setNumTime2( Integer.parseInt(items.get(j).getRemainTime1()) );
+                                    mListArray.get(i).setNumTime2( 100001 );
                                 }
 
 							}else{
@@ -500,7 +500,7 @@ public class BusStopTimeActivity extends BaseActivity{
 						if( items.get(j).getRemainTime1().replace(" ", "").equals("잠시후도착")){
 							items.get(j).setRemainTime1("1");
 						}
-						else if( items.get(j).getRemainTime1().equals("운행종료")){
+						if( items.get(j).getRemainTime1().equals("운행종료")){
 							mListArray.get(i).setRemainTime1( items.get(j).getRemainTime1() );
 							// 100001 ranks end of service after scheduled departures (100000).
 							mListArray.get(i).setNumTime1( 100001 );
@@ -520,7 +520,7 @@ public class BusStopTimeActivity extends BaseActivity{
 								}
 								else {
                                     mListArray.get(i).setRemainTime1( items.get(j).getRemainTime1() );
-                                    mListArray.get(i).setNumTime1( Integer.parseInt(items.get(j).getRemainTime1()) );
+                                    mListArray.get(i).setNumTime1( 100001 );
                                 }
 								
 							}else{

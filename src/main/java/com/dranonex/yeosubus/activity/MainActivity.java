@@ -173,7 +173,7 @@ public class MainActivity extends BaseActivity {
             fragmentTransaction.commit();
         }
 
-        AppManager appManager = new AppManager(this, this, "/data/data/com.dranonex.yeosubus/databases/", "ysbus.sqlite",
+        AppManager appManager = new AppManager(this, this, getDatabasePath("ysbus.sqlite").getParent() + "/", "ysbus.sqlite",
                 "https://play.google.com/store/apps/details?id=com.dranonex.yeosubus",
                 "http://ysbus-server.example:8888/ysbus/version");
 
@@ -261,7 +261,7 @@ public class MainActivity extends BaseActivity {
             public void OnClickListener(StaticEnum.MessageBoxResult result) {
                 if(result == StaticEnum.MessageBoxResult.ok) {
 
-                    DBFileDownload updateDB = new DBFileDownload(MainActivity.this, "/data/data/com.dranonex.yeosubus/databases/", "ysbus.sqlite", new DBFileDownload.DownloadResultListener() {
+                    DBFileDownload updateDB = new DBFileDownload(MainActivity.this, getDatabasePath("ysbus.sqlite").getParent() + "/", "ysbus.sqlite", new DBFileDownload.DownloadResultListener() {
                         @Override
                         public void OnDBDownloadResult(boolean result) {
                             if(!result) {

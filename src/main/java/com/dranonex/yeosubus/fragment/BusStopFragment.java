@@ -121,7 +121,7 @@ public class BusStopFragment extends BaseFragment implements LocationListener {
                         == PackageManager.PERMISSION_GRANTED) {
                     OnClickAroundMapButton();
                 } else {
-                    ActivityCompat.requestPermissions(requireActivity(), new String[]{
+                    requestPermissions(new String[]{
                             Manifest.permission.ACCESS_FINE_LOCATION,
                             Manifest.permission.ACCESS_COARSE_LOCATION
                     }, 1);
@@ -156,7 +156,7 @@ public class BusStopFragment extends BaseFragment implements LocationListener {
                         == PackageManager.PERMISSION_GRANTED) {
                     requestLocation();
                 } else {
-                    ActivityCompat.requestPermissions(requireActivity(), new String[]{
+                    requestPermissions(new String[]{
                             Manifest.permission.ACCESS_FINE_LOCATION,
                             Manifest.permission.ACCESS_COARSE_LOCATION
                     }, 3);

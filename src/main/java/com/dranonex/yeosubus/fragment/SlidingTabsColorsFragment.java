@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * Hosts the favourites, line and stop tabs in a ViewPager with a sliding tab strip.
+ * Hosts the favourites, line, stop and route-search tabs in a ViewPager with a sliding tab strip.
  */
 public class SlidingTabsColorsFragment extends Fragment {
     private final List<SlidingTabsColorsFragment.PagerItem> mTabs = new ArrayList<>();
@@ -57,6 +57,7 @@ public class SlidingTabsColorsFragment extends Fragment {
             if(mTitle == "즐겨찾기") mFragment = FavoriteFragment.newInstance();
             else if(mTitle == "노선") mFragment = BusLineFragment.newInstance();
             else if(mTitle == "정류장") mFragment = BusStopFragment.newInstance();
+            else if(mTitle == "길찾기") mFragment = BusTransFragment.newInstance();
             return mFragment;
         }
 
@@ -105,6 +106,7 @@ public class SlidingTabsColorsFragment extends Fragment {
         mTabs.add(new PagerItem("즐겨찾기", Color.argb(255, 227, 242, 253), 0));
         mTabs.add(new PagerItem("노선", Color.argb(255, 227, 242, 253), 0));
         mTabs.add(new PagerItem("정류장", Color.argb(255, 227, 242, 253), 0));
+        mTabs.add(new PagerItem("길찾기", Color.argb(255, 227, 242, 253), 0));
     }
 
     @Override
@@ -114,11 +116,19 @@ public class SlidingTabsColorsFragment extends Fragment {
     }
 
     public void sendResult(int requestCode, int resultCode, Intent data) {
-        // Forwards voice-search results only to the stop tab.
+        // Forwards voice-search results to the stop tab.
         if (AppString.ACTIVITY_STOP == requestCode) {
             for(int i = 0; i < mTabs.size(); i++) {
                 if(mTabs.get(i).getmTitle().equals("정류장")) {
                     ((BusStopFragment)mTabs.get(i).getFragment()).sendVoiceResult(resultCode, data);
+                }
+            }
+        }
+        // Stop picker results go to the route-search tab.
+        if (AppString.ACTIVITY_TRANS == requestCode) {
+            for(int i = 0; i < mTabs.size(); i++) {
+                if(mTabs.get(i).getmTitle().equals("길찾기") && mTabs.get(i).getFragment() != null) {
+                    ((BusTransFragment)mTabs.get(i).getFragment()).onReceivedResult(resultCode, data);
                 }
             }
         }
