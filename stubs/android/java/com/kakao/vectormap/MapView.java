@@ -17,8 +17,8 @@ public class MapView extends FrameLayout {
     public void start(MapLifeCycleCallback lifeCycleCallback, KakaoMapReadyCallback readyCallback) {
         mLifeCycleCallback = lifeCycleCallback;
         mMap = new KakaoMap();
-        // Nothing to load, so the map is ready at once.
-        readyCallback.onMapReady(mMap);
+        // Nothing to load; like a real map, readiness is reported later on the main thread.
+        post(() -> readyCallback.onMapReady(mMap));
     }
 
     // The map made by start(), null before it; for tests.

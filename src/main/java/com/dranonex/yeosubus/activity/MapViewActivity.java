@@ -438,9 +438,8 @@ public class MapViewActivity extends AppCompatActivity implements LocationListen
         if (requestCode == 3) {
             // Only the first result, fine location, is checked.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ) { // 권한 확인...
-                locationBtnEnable(true);
-                // Registers updates now that permission exists, without another tap.
-                requestLocation();
+                // Now that the permission exists, the tap goes through again and turns tracking on.
+                mCurrLocationBtn.performClick();
             }
         }
     }
