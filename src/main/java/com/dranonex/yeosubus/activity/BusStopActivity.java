@@ -350,6 +350,8 @@ public class BusStopActivity extends BaseActivity implements LocationListener{
 					// text fires the watcher, so the search then runs twice.
 					item = item.replace(" ", "");
 					item = StringUtil.upperCase(item);
+					// onResume runs right after this result and applies mKeyword, so it takes the name.
+					mKeyword = item;
 					mSearchEdit.setText(item);
 					getSearchResult();
 				}
@@ -728,8 +730,8 @@ public class BusStopActivity extends BaseActivity implements LocationListener{
 
 	@Override
 	protected void onResume() {
-		// The full stop list is reloaded on every resume. The launch keyword is then applied, and
-		// setting the text fires the watcher, which filters again.
+		// The full stop list is reloaded on every resume. The launch keyword, or the last voice
+		// result, is then applied, and setting the text fires the watcher, which filters again.
 		super.onResume();
 		mBusDB = new DBBusInfo(0, this);
 		mBusStopList = mBusDB.select_busstop_list_all();
