@@ -3,12 +3,13 @@ package com.dranonex.yeosubus.activity;
 import static com.dranonex.yeosubus.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -25,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -49,8 +50,8 @@ public class MainActivityTest {
         assertEquals(5, lines.getAdapter().getCount());
         ListView stops = activity.findViewById(R.id.busstop_list_view);
         assertEquals(18, stops.getAdapter().getCount());
-        // 동의하지 않았으니 없음 / 위치 권한은 요청함
-        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        // 이미 동의했으니 약관 창은 없음 / 위치 권한은 요청함
+        assertNull(termsDialog());
         assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.ACCESS_FINE_LOCATION));
     }
@@ -58,9 +59,7 @@ public class MainActivityTest {
     @Test
     public void firstRunTermsAgreeStoresTermsAndCloseFinishes() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(dialog);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        termsDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .getBoolean("terms", false));
@@ -68,7 +67,7 @@ public class MainActivityTest {
 
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
         MainActivity second = Robolectric.setupActivity(MainActivity.class);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        termsDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(second.isFinishing());
     }
@@ -84,5 +83,15 @@ public class MainActivityTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    // 떠 있는 약관 창 (시작 때 업데이트 안내 창이 함께 뜰 수 있다)
+    private static AlertDialog termsDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && "개인정보 처리방침".contentEquals(shadowOf(dialog).getTitle())) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
     }
 }
