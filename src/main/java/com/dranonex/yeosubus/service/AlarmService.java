@@ -274,7 +274,7 @@ public class AlarmService extends Service {
 	private void sendNotification(String title, String message, boolean isBroadMsg) {
 	    Intent notificationIntent = new Intent(this, AlarmActivity.class);
 	    notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-	    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_UPDATE_CURRENT);
+	    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 	    NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
 	    .setSmallIcon(R.drawable.ic_action_alarms)
