@@ -36,10 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import stubs.server.StandInServers;
 
@@ -55,9 +53,7 @@ public class AppManagerTest {
     @Before
     @After
     public void clearConfiguration() throws Exception {
-        Field f = Configuration.class.getDeclaredField("mValues");
-        f.setAccessible(true);
-        ((Map<?, ?>) f.get(Configuration.getInstance())).clear();
+        TestSupport.clearConfiguration();
     }
 
     private static MainActivity startMain() {

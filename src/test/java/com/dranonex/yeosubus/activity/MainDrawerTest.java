@@ -26,14 +26,12 @@ import com.dranonex.yeosubus.database.DBFavorite;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTypeface;
 
-import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainDrawerTest {
@@ -43,14 +41,7 @@ public class MainDrawerTest {
 
     @Before
     public void setUp() throws InterruptedException {
-        TestSupport.agreeTerms();
-        Set<Thread> before = Thread.getAllStackTraces().keySet();
-        mActivity = Robolectric.setupActivity(MainActivity.class);
-        // the start-up version check reloads the tabs when its thread ends: let it end first
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (!before.contains(t) && t.getName().startsWith("Thread-")) t.join(15000);
-        }
-        idle();
+        mActivity = TestSupport.startMainAfterCheck();
         for (int i = 0; i < 2; i++) {
             ListFavorite f = new ListFavorite();
             f.setType(i);

@@ -20,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import stubs.server.StandInServers;
 
@@ -36,9 +34,7 @@ public class NoticeActivityTest {
     // Configuration 은 프로세스에 하나: 시작 점검이 채운 값을 남기지 않음
     @After
     public void clearConfiguration() throws Exception {
-        Field f = Configuration.class.getDeclaredField("mValues");
-        f.setAccessible(true);
-        ((Map<?, ?>) f.get(Configuration.getInstance())).clear();
+        TestSupport.clearConfiguration();
     }
 
     @Test

@@ -1,13 +1,11 @@
 package com.dranonex.yeosubus.fragment;
 
-import static com.dranonex.yeosubus.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.dranonex.yeosubus.R;
@@ -21,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -40,12 +37,7 @@ public class BusLineFragmentTest {
 
     // 각 행에 보이는 글자들
     private List<String> rows() {
-        List<String> out = new ArrayList<>();
-        ListAdapter adapter = mList.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            out.add(String.join(" ", texts(adapter.getView(i, null, mList))));
-        }
-        return out;
+        return TestSupport.rows(mList);
     }
 
     private String tap(int pos) {

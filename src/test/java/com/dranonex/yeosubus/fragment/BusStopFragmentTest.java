@@ -1,6 +1,5 @@
 package com.dranonex.yeosubus.fragment;
 
-import static com.dranonex.yeosubus.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +13,6 @@ import android.location.LocationManager;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -61,12 +59,7 @@ public class BusStopFragmentTest {
     }
 
     private List<String> rows() {
-        List<String> out = new ArrayList<>();
-        ListAdapter adapter = mList.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            out.add(String.join(" ", texts(adapter.getView(i, null, mList))));
-        }
-        return out;
+        return TestSupport.rows(mList);
     }
 
     // 줄을 눌러 열린 도착 화면의 정류장 id 와 제목

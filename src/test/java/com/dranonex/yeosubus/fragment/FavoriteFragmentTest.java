@@ -31,7 +31,6 @@ import com.mobeta.android.dslv.DragSortListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -41,7 +40,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteFragmentTest {
@@ -63,14 +61,7 @@ public class FavoriteFragmentTest {
 
     @Before
     public void setUp() throws InterruptedException {
-        TestSupport.agreeTerms();
-        Set<Thread> before = Thread.getAllStackTraces().keySet();
-        mActivity = Robolectric.setupActivity(MainActivity.class);
-        // the start-up version check reloads the tabs when its thread ends: let it end first
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (!before.contains(t) && t.getName().startsWith("Thread-")) t.join(15000);
-        }
-        idle();
+        mActivity = TestSupport.startMainAfterCheck();
         add(mActivity, 1, "출근 2번", "2", "1001");
         add(mActivity, 0, "집 앞", "여서동주민센터", "3005");
         add(mActivity, 1, "29번", "-1,29", "1004");
