@@ -127,7 +127,7 @@ public class SlidingTabsColorsFragment extends Fragment {
         // Stop picker results go to the route-search tab.
         if (AppString.ACTIVITY_TRANS == requestCode) {
             for(int i = 0; i < mTabs.size(); i++) {
-                if(mTabs.get(i).getmTitle().equals("길찾기") && mTabs.get(i).getFragment() != null) {
+                if(mTabs.get(i).getmTitle().equals("길찾기")) {
                     ((BusTransFragment)mTabs.get(i).getFragment()).onReceivedResult(resultCode, data);
                 }
             }
