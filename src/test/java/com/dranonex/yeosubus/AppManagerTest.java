@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,16 +54,9 @@ public class AppManagerTest {
         TestSupport.clearConfiguration();
     }
 
-    private static MainActivity startMain() {
-        TestSupport.agreeTerms();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        return Robolectric.setupActivity(MainActivity.class);
-    }
-
     @Test
     public void startUpCheckKeepsVersionJsonAndOffersMarket() {
-        MainActivity activity = startMain();
+        MainActivity activity = TestSupport.startMainWithLocation();
         TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
         Configuration conf = Configuration.getInstance();
@@ -116,7 +107,7 @@ public class AppManagerTest {
     public void noVersionServerLeavesAppWorking() {
         StandInServers.stopVersion();
         try {
-            MainActivity activity = startMain();
+            MainActivity activity = TestSupport.startMainWithLocation();
             TestSupport.idleUntil(() -> activity.findViewById(R.id.busline_list_view) != null);
             ListView lines = activity.findViewById(R.id.busline_list_view);
             assertEquals(5, lines.getAdapter().getCount());
@@ -139,7 +130,7 @@ public class AppManagerTest {
 
     // 시작 점검(마켓 창)이 끝날 때까지 기다렸다가 그 창을 닫음
     private static MainActivity startMainChecked() {
-        MainActivity activity = startMain();
+        MainActivity activity = TestSupport.startMainWithLocation();
         TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         click(AlertDialog.BUTTON_NEGATIVE);
         return activity;

@@ -2,6 +2,7 @@ package com.dranonex.yeosubus;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -61,6 +62,14 @@ public final class TestSupport {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** Starts MainActivity with the terms agreed and the location permissions granted. */
+    public static MainActivity startMainWithLocation() {
+        agreeTerms();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        return Robolectric.setupActivity(MainActivity.class);
     }
 
     /** Configuration is one per process: forget what the start-up check kept. */

@@ -3,7 +3,6 @@ package com.dranonex.yeosubus.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.widget.TextView;
 
 import com.dranonex.yeosubus.Configuration;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
@@ -48,10 +46,7 @@ public class AppInfoActivityTest {
 
     @Test
     public void appInfoComparesVersionsWithTheLatestOnes() {
-        TestSupport.agreeTerms();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        MainActivity main = TestSupport.startMainWithLocation();
         // 시작 점검이 끝나면 마켓 이동 창이 뜬다
         TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
