@@ -219,7 +219,7 @@ public class BusFavoriteActivity extends BaseActivity {
                                 RefreshListView();
                             }
                         });
-                return false;
+                return true;
             }
         });
     }

@@ -2,6 +2,8 @@ package com.dranonex.yeosubus.activity;
 
 import static com.dranonex.yeosubus.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -28,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -74,12 +81,21 @@ public class BusFavoriteActivityTest {
         return out;
     }
 
-    // 행을 길게 눌러 뜬 수정 창에서 이름을 바꾸고 버튼을 누름
+    // 손가락으로 행을 길게 눌렀다 떼면 수정 창만 뜨고 선택 창은 닫히지 않음; 이름을 바꾸고 버튼을 누름
     private void longPress(int row, String newTitle, int button) {
-        rows();
-        mList.getChildAt(row).performLongClick();
+        mList.requestLayout();  // rows()의 populateItems 대신 화면 크기로 다시 배치
+        shadowOf(Looper.getMainLooper()).idle();
+        View child = mList.getChildAt(row);
+        float y = (child.getTop() + child.getBottom()) / 2f;
+        long t = SystemClock.uptimeMillis();
+        mList.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+        mList.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
+        assertFalse(mPicker.isFinishing());
+        assertNull(shadowOf(mPicker).getResultIntent());
         if (newTitle != null) ((EditText) ((FrameLayout) shadowOf(dialog).getView()).getChildAt(0)).setText(newTitle);
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
