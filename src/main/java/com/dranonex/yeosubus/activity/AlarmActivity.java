@@ -92,6 +92,9 @@ public class AlarmActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        // The service outlives this screen, so it stops calling back into it.
+        if (mAlarmService != null)
+            mAlarmService.setOnCallback(null);
         // Guarded by mIsBound, so a second call does not unbind again.
         doUnbindService();
         super.onDestroy();

@@ -4,6 +4,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.MenuItem;
 import android.widget.ImageView;
@@ -143,7 +144,7 @@ public class AppInfoActivity extends AppCompatActivity {
             int pref_val = Integer.parseInt(verCode.replace(".", ""));
             int app_val = Integer.parseInt(appVer.replace(".", ""));
             if (app_val < pref_val) {
-                cnf_version.setText(appVer + Html.fromHtml(" <a href=\"https://market.android.com/details?id=com.dranonex.yeosubus/\">(업데이트가 필요합니다)</a>"));
+                cnf_version.setText(TextUtils.concat(appVer, Html.fromHtml(" <a href=\"https://market.android.com/details?id=com.dranonex.yeosubus/\">(업데이트가 필요합니다)</a>")));
                 cnf_version.setMovementMethod(LinkMovementMethod.getInstance());
                 cnf_version.setTextColor(Color.RED);
             } else {

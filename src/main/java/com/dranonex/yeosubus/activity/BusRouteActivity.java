@@ -134,6 +134,9 @@ public class BusRouteActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		mAdmanager.onDestroy(this);
+		// A load still running when the screen closes leaves its dialog showing.
+		if (pDialog != null)
+			pDialog.dismiss();
 		super.onDestroy();
 	}
 

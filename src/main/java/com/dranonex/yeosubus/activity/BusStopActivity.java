@@ -121,10 +121,14 @@ public class BusStopActivity extends BaseActivity implements LocationListener{
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// A nearby search still waiting for its first fix listens again.
+		if(mIsCalculate) requestLocation();
 	}
 
 	@Override
 	protected void onStop() {
+		// No fixes are taken while the screen is away; onStart asks again if a search waits.
+		mLocationMgr.removeUpdates(this);
 		super.onStop();
 	}
 
@@ -312,7 +316,8 @@ public class BusStopActivity extends BaseActivity implements LocationListener{
 			i.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1);	//원하는 검색창의 수 (가장 가깝게 인식된 순으로 정렬됨)
 			startActivityForResult(i, AppString.ACTIVITY_STOP);
 		} catch (Exception e){
-
+			// No speech recognizer on the phone.
+			Toast.makeText(this, "음성 인식을 사용할 수 없습니다", Toast.LENGTH_SHORT).show();
 		}
 	}
 

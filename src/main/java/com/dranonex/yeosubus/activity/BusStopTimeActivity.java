@@ -487,14 +487,14 @@ public class BusStopTimeActivity extends BaseActivity{
 								mListArray.get(i).setRemainTime2( items.get(j).getRemainTime1() + " 분 후");
 								mListArray.get(i).setNumTime2( Integer.parseInt(items.get(j).getRemainTime1()) );
 							}
+							// Set before the swap, so the low-floor flag moves with the second
+							// match's time.
+							mListArray.get(i).setHandicap2( items.get(j).getHandicap2() );
 							// Keeps slot 1 as the sooner bus. For example, if the first match is
 							// 12 minutes and the second is 5, the slots swap and slot 1 shows 5.
 							if( mListArray.get(i).getNumTime1() > mListArray.get(i).getNumTime2() ){
 								swap( mListArray.get(i) );
 							}
-							// Set after the swap, so the second match's low-floor flag always
-							// lands in slot 2.
-							mListArray.get(i).setHandicap2( items.get(j).getHandicap2() );
 							break;
 						}
 						if( items.get(j).getRemainTime1().replace(" ", "").equals("잠시후도착")){

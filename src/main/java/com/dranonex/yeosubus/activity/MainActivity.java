@@ -171,6 +171,9 @@ public class MainActivity extends BaseActivity {
 
             fragmentTransaction.replace(R.id.content_fragment, mFragment);
             fragmentTransaction.commit();
+        } else {
+            // The tabs fragment comes back with the saved state; later calls go to that one.
+            mFragment = (SlidingTabsColorsFragment) getSupportFragmentManager().findFragmentById(R.id.content_fragment);
         }
 
         AppManager appManager = new AppManager(this, this, getDatabasePath("ysbus.sqlite").getParent() + "/", "ysbus.sqlite",

@@ -118,10 +118,14 @@ public class MapViewActivity extends AppCompatActivity implements LocationListen
     @Override
     protected void onStart() {
         super.onStart();
+        // Tracking that was on when the screen was left listens for fixes again.
+        if(mBlocPress) requestLocation();
     }
 
     @Override
     protected void onStop() {
+        // No fixes are taken while the screen is away; onStart asks again if tracking is on.
+        mLocationMgr.removeUpdates(this);
         super.onStop();
     }
 
@@ -229,7 +233,8 @@ public class MapViewActivity extends AppCompatActivity implements LocationListen
                 // 현재 클릭한 Marker에 정보를 보여주자.
                 String labelName = "Label" + label.getLabelId();
                 mSubLabel = mLabelLayer.getLabel(labelName);
-                mSubLabel.show();
+                // A balloon or the current-position label has no balloon of its own.
+                if(mSubLabel != null) mSubLabel.show();
                 // Returning true marks the click as handled.
                 return true;
             }
@@ -377,6 +382,8 @@ public class MapViewActivity extends AppCompatActivity implements LocationListen
         mCurrLocationBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The tracking manager and the position labels exist only once the map is ready.
+                if(mTrackingManager == null) return;
                 // 활성화되어 있다면 비활성화 시켜준다.
                 if(!mBlocPress) {
                     // 현재 위치 서비스 권한을 요청한다.
@@ -401,6 +408,7 @@ public class MapViewActivity extends AppCompatActivity implements LocationListen
                         mDirectionLabel.hide();
                     }
                     mTrackingManager.stopTracking();
+                    mLocationMgr.removeUpdates(MapViewActivity.this);
                     // 처음 트레킹 할 때만 변경이 있도록 한다.
                     mCurrentPos = null;
                 }

@@ -152,6 +152,8 @@ public class DBFavorite extends FavoriteDB {
 			_db.endTransaction();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Rolls back the updates made before the failure.
+			if (_db.inTransaction()) _db.endTransaction();
 			return false;
 		} finally {
 			if (_db.isOpen()) {

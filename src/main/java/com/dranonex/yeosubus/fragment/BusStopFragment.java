@@ -273,6 +273,8 @@ public class BusStopFragment extends BaseFragment implements LocationListener {
             intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1);
             requireActivity().startActivityForResult(intent, AppString.ACTIVITY_STOP);
         } catch (Exception e) {
+            // No speech recognizer on the phone.
+            Toast.makeText(getActivity(), "음성 인식을 사용할 수 없습니다", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -382,6 +384,20 @@ public class BusStopFragment extends BaseFragment implements LocationListener {
         InputMethodManager imm = (InputMethodManager) requireActivity()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(mSearchEdit.getWindowToken(), 0);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A nearby search still waiting for its first fix listens again.
+        if (mIsCalculate) requestLocation();
+    }
+
+    @Override
+    public void onStop() {
+        // No fixes are taken while the screen is away; onStart asks again if a search waits.
+        mLocationMgr.removeUpdates(this);
+        super.onStop();
     }
 
     @Override

@@ -81,6 +81,8 @@ public class BusTransFragment extends BaseFragment {
         mStartEditText.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                // A tap sends down, move and up; the picker opens once, on the lift.
+                if (event.getAction() != MotionEvent.ACTION_UP) return true;
                 mMode = 1; // 출발
                 Intent intent = new Intent(getActivity(), BusStopActivity.class);
                 // The current text goes to the picker as its search keyword. It is empty before
@@ -99,6 +101,7 @@ public class BusTransFragment extends BaseFragment {
         mEndEditText.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() != MotionEvent.ACTION_UP) return true;
                 mMode = 2; // 도착
                 Intent intent = new Intent(getActivity(), BusStopActivity.class);
                 intent.putExtra("keyword", mEndEditText.getText().toString());

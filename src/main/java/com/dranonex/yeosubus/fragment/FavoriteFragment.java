@@ -232,6 +232,7 @@ public class FavoriteFragment extends BaseFragment {
         // Leaving and returning ends reorder mode without saving. The refresh below replaces any
         // dragged order with the stored one.
         mIsModify = false;
+        mDragView.setDragEnabled(false);
         RefreshListView();
     }
 
@@ -274,9 +275,9 @@ public class FavoriteFragment extends BaseFragment {
                 mStopButton.setTextColor(Color.WHITE);
                 RefreshListView();
             } else if (id == R.id.fav_order_button) {
-                // Reordering needs at least two rows. This returns before the views are
-                // invalidated.
-                if (mFavoriteList.size() < 2) {
+                // Starting to reorder needs at least two rows. This returns before the views are
+                // invalidated; in reorder mode the press always ends it.
+                if (mFavoriteList.size() < 2 && !mIsModify) {
                     Toast.makeText(getActivity(), "순서를 변경할 즐겨찾기 목록이 없습니다", Toast.LENGTH_LONG).show();
                     return;
                 } else if (mIsModify == false) {

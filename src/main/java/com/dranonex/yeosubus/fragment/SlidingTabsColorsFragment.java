@@ -36,8 +36,8 @@ public class SlidingTabsColorsFragment extends Fragment {
         private final int mDividerColor;
 
         /**
-         * Stays null until the pager asks for this tab through createFragment. Restored fragments
-         * never pass through it.
+         * Set when the pager asks for this tab through createFragment, or from the restored
+         * fragments in onCreate.
          */
         private Fragment mFragment;
 
@@ -107,6 +107,11 @@ public class SlidingTabsColorsFragment extends Fragment {
         mTabs.add(new PagerItem("노선", Color.argb(255, 227, 242, 253), 0));
         mTabs.add(new PagerItem("정류장", Color.argb(255, 227, 242, 253), 0));
         mTabs.add(new PagerItem("길찾기", Color.argb(255, 227, 242, 253), 0));
+        // Tabs restored with this fragment never pass createFragment. The pager tagged each one
+        // with a name ending in its position, so they are put back in their items here.
+        for(Fragment fragment : getChildFragmentManager().getFragments()) {
+            mTabs.get(Integer.parseInt(fragment.getTag().substring(fragment.getTag().lastIndexOf(':') + 1))).mFragment = fragment;
+        }
     }
 
     @Override

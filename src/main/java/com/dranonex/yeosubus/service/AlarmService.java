@@ -128,8 +128,9 @@ public class AlarmService extends Service {
 	}
 	
 	private class AlarmTimeTask extends TimerTask {
+		// Synchronized, so a refresh and the timer's own run never poll at the same time.
 		@Override
-		public void run() {
+		public synchronized void run() {
 			// Every exception is swallowed here so the Timer thread survives; a failed poll just
 			// waits for the next 30-second run.
 			try {
@@ -145,6 +146,7 @@ public class AlarmService extends Service {
 						busTime.setNowStopName1(bustime.get(i).getNowStopName1());	//현재위치
 						busTime.setRemainTime1(bustime.get(i).getRemainTime1());	//남은시간
 						busTime.setMessage(bustime.get(i).getMessage());
+						busTime.setBusNo1(bustime.get(i).getBusNo1());	//차량번호
 						break;
 					}
 				}

@@ -6,8 +6,9 @@ import java.util.regex.Pattern;
 public class StringUtil {
     public static String delHtmlTag(String html) {
         // Removes anything shaped like <tag ...> and keeps the text between: "<b>Hi</b> " gives
-        // "Hi".
-        Pattern pattern = Pattern.compile("\\<(\\/?)(\\w+)*([^<>]*)>");
+        // "Hi". The name part (\w*+) gives nothing back, so a "<" with no closing ">" fails
+        // at once instead of trying every split of the letters after it.
+        Pattern pattern = Pattern.compile("\\<(\\/?)(\\w*+)([^<>]*)>");
 
         Matcher matcher = pattern.matcher(html);
 

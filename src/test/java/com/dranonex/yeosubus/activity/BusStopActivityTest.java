@@ -55,7 +55,9 @@ public class BusStopActivityTest {
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(3);
         TestSupport.idleUntil(() -> main.findViewById(R.id.bustrans_start_edit_text) != null);
         long t = SystemClock.uptimeMillis();
-        main.findViewById(R.id.bustrans_start_edit_text).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            main.findViewById(R.id.bustrans_start_edit_text).dispatchTouchEvent(MotionEvent.obtain(t, t, action, 5, 5, 0));
+        }
         mCtl = Robolectric.buildActivity(BusStopActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup();
         mPicker = mCtl.get();
         mList = mPicker.findViewById(R.id.busstop_list_view);

@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.location.LocationManager;
 
 import com.dranonex.yeosubus.R;
 import com.dranonex.yeosubus.TestSupport;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -37,6 +39,7 @@ import java.util.List;
 public class MapViewActivityTest {
     private static final String[] LOC = {Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION};
+    private ActivityController<MapViewActivity> mController;
     private MapViewActivity mActivity;
     private KakaoMap mMap;
     private LabelLayer mLayer;
@@ -51,7 +54,8 @@ public class MapViewActivityTest {
         points.add(point("3010", "부영3차아파트(3010)", 34.7605, 127.696));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapViewActivity.class)
                 .putExtra("point_data", points).putExtra("title", "주변 정류장");
-        mActivity = Robolectric.buildActivity(MapViewActivity.class, intent).setup().get();
+        mController = Robolectric.buildActivity(MapViewActivity.class, intent).setup();
+        mActivity = mController.get();
         MapView mapView = mActivity.findViewById(R.id.map_mapview);
         // 지도 준비는 나중에 알려온다
         TestSupport.idleUntil(() -> mapView.getMap() != null
@@ -92,6 +96,11 @@ public class MapViewActivityTest {
         assertTrue(shown("Label2"));
         mMap.performMapClick(LatLng.from(34.75, 127.70));
         assertFalse(shown("Label2"));
+        // 열린 말풍선이나 현재 위치 라벨을 눌러도 말풍선만 닫힌다
+        mMap.performLabelClick(mLayer.getLabel("1"));
+        assertTrue(mMap.performLabelClick(mLayer.getLabel("Label1")));
+        assertFalse(shown("Label1"));
+        assertTrue(mMap.performLabelClick(mLayer.getLabel("dotLabel")));
     }
 
     // 켜짐: 추적 중, 현재 위치 라벨 보임, 버튼 light_blue + my_loc_enable. 꺼짐: 반대, 흰색 + my_loc_disable
@@ -106,14 +115,33 @@ public class MapViewActivityTest {
         assertEquals(on ? R.drawable.my_loc_enable : R.drawable.my_loc_disable, shadowOf(icon).getCreatedFromResId());
     }
 
+    private boolean listening() {
+        return !shadowOf(mActivity.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty();
+    }
+
     @Test
     public void locationButtonTurnsTrackingOnAndOff() {
         assertTracking(false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOC);
         mButton.performClick();
         assertTracking(true);
+        assertTrue(listening());
+        // 화면을 떠나 있는 동안은 위치를 받지 않고, 돌아오면 다시 받는다
+        mController.pause().stop();
+        assertFalse(listening());
+        mController.restart().resume();
+        assertTrue(listening());
         mButton.performClick();
         assertTracking(false);
+        assertFalse(listening());
+    }
+
+    @Test
+    public void locationButtonDoesNothingBeforeTheMapIsReady() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOC);
+        mActivity = Robolectric.buildActivity(MapViewActivity.class).create().start().resume().get();
+        mActivity.findViewById(R.id.map_curr_location).performClick();
+        assertFalse(listening());
     }
 
     @Test

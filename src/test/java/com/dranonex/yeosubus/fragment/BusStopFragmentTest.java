@@ -1,6 +1,7 @@
 package com.dranonex.yeosubus.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -41,6 +43,7 @@ import java.util.List;
 public class BusStopFragmentTest {
     private static final String[] LOC = {Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION};
+    private ActivityController<MainActivity> mController;
     private MainActivity mActivity;
     private ListView mList;
     private EditText mEdit;
@@ -48,7 +51,8 @@ public class BusStopFragmentTest {
     @Before
     public void setUp() {
         TestSupport.agreeTerms();
-        mActivity = Robolectric.setupActivity(MainActivity.class);
+        mController = Robolectric.buildActivity(MainActivity.class).setup();
+        mActivity = mController.get();
         TestSupport.idleUntil(() -> mActivity.findViewById(R.id.viewpager) != null);
         ((ViewPager) mActivity.findViewById(R.id.viewpager)).setCurrentItem(2);
         TestSupport.idleUntil(() -> mActivity.findViewById(R.id.busstop_list_view) != null);
@@ -115,6 +119,14 @@ public class BusStopFragmentTest {
         shadowOf(mActivity).receiveResult(voice.intent, Activity.RESULT_OK, said);
         assertEquals("여수시청", mEdit.getText().toString());
         assertEquals(Arrays.asList("여수시청 3001"), rows());
+
+        // 말하는 사이 화면이 다시 만들어져도 (회전 등) 결과는 되살아난 정류장 탭에 닿는다
+        click(R.id.busstop_voice_button);
+        voice = shadowOf(mActivity).getNextStartedActivityForResult();
+        mActivity = mController.recreate().get();
+        shadowOf(mActivity).receiveResult(voice.intent, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("광무 동"))));
+        assertEquals("광무동", ((EditText) mActivity.findViewById(R.id.busstop_edit_text)).getText().toString());
     }
 
     @Test
@@ -127,6 +139,10 @@ public class BusStopFragmentTest {
         here.setLatitude(34.7570);
         here.setLongitude(127.7000);
         LocationManager lm = (LocationManager) mActivity.getSystemService(Context.LOCATION_SERVICE);
+        // 위치를 기다리는 사이 화면을 떠나면 위치를 받지 않고, 돌아오면 다시 기다린다
+        mController.pause().stop();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+        mController.restart().resume();
         shadowOf(lm).simulateLocation(here);
         View map = mActivity.findViewById(R.id.busstop_map_button);
         TestSupport.idleUntil(() -> map.getVisibility() == View.VISIBLE);

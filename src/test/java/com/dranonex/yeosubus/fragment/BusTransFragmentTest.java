@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
@@ -42,6 +44,9 @@ public class BusTransFragmentTest {
     @Before
     public void openRouteTab() {
         TestSupport.agreeTerms();
+        // 위치 권한이 있어 시작 때 권한 창도 뜨지 않으니, 뜬 창은 모두 여기서 연 것이다
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
         mMain = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = mMain.get();
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(3);
@@ -51,11 +56,15 @@ public class BusTransFragmentTest {
         mWeb = main.findViewById(R.id.bustrans_web_view);
     }
 
-    // 입력칸을 눌러 정류장 선택 창을 띄움
+    // 입력칸을 한 번 눌러 (누름, 움직임, 뗌) 정류장 선택 창을 하나만 띄움
     private Intent touch(EditText field) {
         long t = SystemClock.uptimeMillis();
-        field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        return started(BusStopActivity.class);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            field.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 5, 5, 0));
+        }
+        Intent picker = started(BusStopActivity.class);
+        assertNull(shadowOf(mMain.get()).getNextStartedActivityForResult());
+        return picker;
     }
 
     private Intent started(Class<?> picker) {
