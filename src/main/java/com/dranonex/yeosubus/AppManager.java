@@ -108,7 +108,7 @@ public class AppManager {
 
     // 사용자 DB 테이블 생성, 버스 DB 를 설치했으면 그 버전을 기록
     private void initUserDB() {
-        FavoriteDB favoriteDB = new FavoriteDB(0, mContext);
+        FavoriteDB favoriteDB = new FavoriteDB(Context.MODE_PRIVATE, mContext);
         String version = mContext.getString(R.string.db_version);
         long infoRows;
 

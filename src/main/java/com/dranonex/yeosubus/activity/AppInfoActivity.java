@@ -1,5 +1,6 @@
 package com.dranonex.yeosubus.activity;
 
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -109,7 +110,7 @@ public class AppInfoActivity extends AppCompatActivity {
      */
     public void initSearchForm() {
         // Used only for db_versionCheck below.
-        DBFavorite db = new DBFavorite(0, AppInfoActivity.this);
+        DBFavorite db = new DBFavorite(Context.MODE_PRIVATE, AppInfoActivity.this);
 
         TextView cnf_appname = findViewById(R.id.cnf_appname);
         TextView cnf_version = findViewById(R.id.cnf_version);
@@ -136,7 +137,7 @@ public class AppInfoActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        String verCode = Configuration.getInstance().GetValue("LAST_APP_VER");
+        String verCode = Configuration.getInstance().GetValue(AppString.JsonFieldLastAppVer);
         // Versions are compared only when a latest version is stored and differs from the
         // installed one. Dots are removed and the rest parsed as an integer, so "1.2.3" becomes
         // 123. The update notice appears only when the installed value is smaller.
@@ -158,7 +159,7 @@ public class AppInfoActivity extends AppCompatActivity {
         cnf_desc.setText("본 여수버스 어플리케이션은 여수시 시내버스의 노선 및 정류장의 실시간 및 위치 정보를 제공합니다. 실시간 정보를 포함한 대부분의 정보는 아래 정보제공처인 여수 교통정보 센터에서 제공하는 정보를 제공합니다. 따라서, 제공처의 서버사정에 따라 정보가 맞지 않거나 표시되지 않을 수 있습니다. ");
 
         String db_ver = db.db_versionCheck();
-        String db_last = Configuration.getInstance().GetValue("LAST_DB_VER");
+        String db_last = Configuration.getInstance().GetValue(AppString.JsonFieldLastDBVer);
         // Unlike the app version, any difference from the stored latest DB version is flagged, not
         // just an older one.
         if (db_last != null && !db_ver.equals(db_last)) {

@@ -50,8 +50,8 @@ public class BusFavoriteActivity extends BaseActivity {
     public boolean mRemoveEnabled = false;
     public boolean mSortEnabled = true;
     private boolean mIsModify = false;
-    public int mDragStartMode = 1;
-    public int mRemoveMode = 1;
+    public int mDragStartMode = DragSortController.ON_DRAG;
+    public int mRemoveMode = DragSortController.FLING_REMOVE;
     private BusFavoriteAdapter mFavoriteAdapter = null;
 
     /**

@@ -90,7 +90,7 @@ public class BusRouteActivity extends BaseActivity {
 		Intent busintent = getIntent();
 		busId = busintent.getStringExtra("busId");
 
-		bdb = new DBBusInfo(0, BusRouteActivity.this);
+		bdb = new DBBusInfo(Context.MODE_PRIVATE, BusRouteActivity.this);
 		// nBl has to be loaded before SetTitle, InitBusLineInfo and the buttons, all of which read
 		// it.
 		nBl = bdb.select_busline_busId(busId);

@@ -652,7 +652,7 @@ public class BusStopActivity extends BaseActivity implements LocationListener{
 					public void run() {
 						mListArray_around = null;
 						mBusstopAdapterAround = null;
-						mBusDB = new DBBusInfo(0, BusStopActivity.this);
+						mBusDB = new DBBusInfo(Context.MODE_PRIVATE, BusStopActivity.this);
 						ArrayList<ListBusStop> tempList = mBusDB.select_busstop_list_all();
 						for (int i = 0; i < tempList.size(); i++) {
 							ListBusStop temp = tempList.get(i);
@@ -738,7 +738,7 @@ public class BusStopActivity extends BaseActivity implements LocationListener{
 		// The full stop list is reloaded on every resume. The launch keyword, or the last voice
 		// result, is then applied, and setting the text fires the watcher, which filters again.
 		super.onResume();
-		mBusDB = new DBBusInfo(0, this);
+		mBusDB = new DBBusInfo(Context.MODE_PRIVATE, this);
 		mBusStopList = mBusDB.select_busstop_list_all();
 		refreshListViewSearch(mKeyword);
 		mSearchEdit.setText(mKeyword);

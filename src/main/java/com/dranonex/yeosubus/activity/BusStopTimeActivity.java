@@ -94,7 +94,7 @@ public class BusStopTimeActivity extends BaseActivity{
 		mTitle = intent.getStringExtra("title");
 		mStopId = intent.getStringExtra("stopId");
 		
-		mBusDB = new DBBusInfo(0, this);
+		mBusDB = new DBBusInfo(Context.MODE_PRIVATE, this);
 
     	mNowBusStop = mBusDB.select_busstop_stopId(mStopId);
 		
@@ -312,7 +312,7 @@ public class BusStopTimeActivity extends BaseActivity{
                         item.setTitle(text);
                         item.setSubtitle(mNowBusStop.getStopName());
 
-                        DBFavorite favoriteDB = new DBFavorite(0, BusStopTimeActivity.this);
+                        DBFavorite favoriteDB = new DBFavorite(Context.MODE_PRIVATE, BusStopTimeActivity.this);
                         // insert_favorite reports success or failure, and each outcome shows its
                         // own toast.
                         if( favoriteDB.insert_favorite(item)){

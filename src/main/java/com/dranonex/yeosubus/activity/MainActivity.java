@@ -254,7 +254,7 @@ public class MainActivity extends BaseActivity {
     };
 
     private void DBUpdate() {
-        if(Configuration.getInstance().GetValue("LAST_DB_URL") == null) {
+        if(Configuration.getInstance().GetValue(AppString.JsonFieldLastDBUrl) == null) {
             Toast.makeText(this, "현재 데이터베이스를 다운받을 수 없습니다.", Toast.LENGTH_LONG).show();
             return;
         }
@@ -295,7 +295,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // DB delete
-                DBFavorite db_helper = new DBFavorite(0, MainActivity.this);
+                DBFavorite db_helper = new DBFavorite(Context.MODE_PRIVATE, MainActivity.this);
                 if(db_helper.deleteAll_favorite()) {
                     Toast.makeText(MainActivity.this, "즐겨찾기 삭제 완료.", Toast.LENGTH_LONG).show();
                     mFragmentModified = true;

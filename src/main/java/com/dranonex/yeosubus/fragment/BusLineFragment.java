@@ -41,7 +41,7 @@ public class BusLineFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        DBBusInfo dbBusInfo = new DBBusInfo(0, getActivity());
+        DBBusInfo dbBusInfo = new DBBusInfo(Context.MODE_PRIVATE, getActivity());
         // An empty filter loads every line, then the current search text is reapplied so returning
         // to this screen keeps the filtered view.
         mListBus = dbBusInfo.select_busline_list("");    // 모든 항목 검색

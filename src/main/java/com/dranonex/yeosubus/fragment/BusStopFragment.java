@@ -189,15 +189,9 @@ public class BusStopFragment extends BaseFragment implements LocationListener {
         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                boolean isIdle;
-                // State 0 is SCROLL_STATE_IDLE. The voice and location buttons hide while the list
-                // moves and fade back in when it stops.
-                if (scrollState == 0) {
-                    isIdle = true;
-                } else {
-                    isIdle = false;
-                }
-                if (isIdle) {
+                // The voice and location buttons hide while the list moves and fade back in when
+                // it stops.
+                if (scrollState == SCROLL_STATE_IDLE) {
                     mVoiceButton.setVisibility(View.VISIBLE);
                     mLocationButton.setVisibility(View.VISIBLE);
                     mVoiceButton.startAnimation(AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in));
@@ -250,8 +244,8 @@ public class BusStopFragment extends BaseFragment implements LocationListener {
      */
     private void requestLocation() {
         try {
-            mLocationMgr.requestLocationUpdates("gps", 0, 0, this);
-            mLocationMgr.requestLocationUpdates("network", 0, 0, this);
+            mLocationMgr.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
+            mLocationMgr.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
             Toast.makeText(getActivity(), "현재 위치 정보를 확인하고 있습니다", Toast.LENGTH_SHORT).show();
         } catch (SecurityException e) {
             e.printStackTrace();
@@ -404,7 +398,7 @@ public class BusStopFragment extends BaseFragment implements LocationListener {
     public void onResume() {
         super.onResume();
         // The full stop list is reloaded from the database on every resume.
-        mBusDB = new DBBusInfo(0, getActivity());
+        mBusDB = new DBBusInfo(Context.MODE_PRIVATE, getActivity());
         mBusStopList = mBusDB.select_busstop_list_all();
 
         mVoiceButton.setVisibility(View.VISIBLE);
@@ -530,7 +524,7 @@ public class BusStopFragment extends BaseFragment implements LocationListener {
                         mListArray_around = null;
                         mBusstopAdapterAround = null;
 
-                        mBusDB = new DBBusInfo(0, getActivity());
+                        mBusDB = new DBBusInfo(Context.MODE_PRIVATE, getActivity());
                         ArrayList<ListBusStop> stop_list = mBusDB.select_busstop_list_all();
                         for (int i = 0; i < stop_list.size(); i++) {
                             ListBusStop item = stop_list.get(i);

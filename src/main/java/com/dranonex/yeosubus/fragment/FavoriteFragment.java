@@ -150,7 +150,7 @@ public class FavoriteFragment extends BaseFragment {
                             public void OnPostiveListener(Object obj, String txt) {
                                 // 수정
                                 ListFavorite info = (ListFavorite) obj;
-                                DBFavorite dbFavorite = new DBFavorite(0, getActivity());
+                                DBFavorite dbFavorite = new DBFavorite(Context.MODE_PRIVATE, getActivity());
                                 boolean ret = dbFavorite.update_favorite(info.getRowid(), txt);
 
                                 if (ret == true) {
@@ -217,7 +217,7 @@ public class FavoriteFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The database must exist before onResume calls RefreshListView.
-        mFavoriteDB = new DBFavorite(0, getActivity());
+        mFavoriteDB = new DBFavorite(Context.MODE_PRIVATE, getActivity());
         mSelectType = 0;
         InitListView();
         // Must follow InitListView, because it attaches the empty view to mDragView.
@@ -228,7 +228,7 @@ public class FavoriteFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        mFavoriteDB = new DBFavorite(0, getActivity());
+        mFavoriteDB = new DBFavorite(Context.MODE_PRIVATE, getActivity());
         // Leaving and returning ends reorder mode without saving. The refresh below replaces any
         // dragged order with the stored one.
         mIsModify = false;

@@ -49,7 +49,7 @@ public class DBFileDownload extends AsyncTask<String, Void, Boolean> {
             }
             if (download(url, temp) && temp.renameTo(target)) {
                 // 새 DB 버전 기록
-                new FavoriteDB(0, mContext).update_dbVersion(Configuration.getInstance().GetValue(AppString.JsonFieldLastDBVer));
+                new FavoriteDB(Context.MODE_PRIVATE, mContext).update_dbVersion(Configuration.getInstance().GetValue(AppString.JsonFieldLastDBVer));
                 return true;
             }
         }
