@@ -161,19 +161,19 @@ public class AlarmActivity extends Activity {
                 // remaining minutes and current stop are all shown. With no info at all, a no-info
                 // text is shown.
                 if (mi.isAlarmFlag()) {
-                    mPredictionTime.setVisibility(android.view.View.GONE);
-                    mCurrentStop.setVisibility(android.view.View.GONE);
+                    mPredictionTime.setVisibility(View.GONE);
+                    mCurrentStop.setVisibility(View.GONE);
                     mRemainTime.setText(mi.getMessage());
                 } else {
-                    mPredictionTime.setVisibility(android.view.View.VISIBLE);
-                    mCurrentStop.setVisibility(android.view.View.VISIBLE);
+                    mPredictionTime.setVisibility(View.VISIBLE);
+                    mCurrentStop.setVisibility(View.VISIBLE);
                     mPredictionTime.setText(mi.getPredictionTime() + "쯤 도착");
                     mRemainTime.setText(mi.getRemainTime() + "분 후 도착예정");
                     mCurrentStop.setText(mi.getRemainStop());
                 }
             } else {
-                mPredictionTime.setVisibility(android.view.View.GONE);
-                mCurrentStop.setVisibility(android.view.View.GONE);
+                mPredictionTime.setVisibility(View.GONE);
+                mCurrentStop.setVisibility(View.GONE);
                 mRemainTime.setText("도착정보없음");
             }
         } catch (Exception e) {

@@ -83,8 +83,7 @@ public class AppInfoActivity extends AppCompatActivity {
     }
 
     private void InitToolbar() {
-        final Toolbar mToolbar;
-        mToolbar = findViewById(R.id.appinfo_toolbar);
+        final Toolbar mToolbar = findViewById(R.id.appinfo_toolbar);
         setSupportActionBar(mToolbar);
         // Throws if no action bar was set from the toolbar; the next line relies on it being
         // non-null.

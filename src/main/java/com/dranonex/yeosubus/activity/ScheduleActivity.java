@@ -22,7 +22,6 @@ import com.mocoplex.adlib.AdlibManager;
 import com.dranonex.yeosubus.AppString;
 import com.dranonex.yeosubus.R;
 
-import java.util.ArrayList;
 import java.util.Objects;
 
 import org.json.JSONArray;
@@ -198,7 +197,6 @@ public class ScheduleActivity extends AppCompatActivity {
      * 현재 노선의 시간표 정보를 파싱한다.
      */
     private void GetScedule() {
-        ArrayList<String> Station_List = new ArrayList<>();
         try {
             // JSON형태로 연결하자.
             Document doc = Jsoup.connect("http://its.yeosu.go.kr/bus/getBusTimeImage")

@@ -143,7 +143,7 @@ public class DBFavorite extends FavoriteDB {
 			for (int i = 0; i < favoriteList.size(); i++) {
 				ListFavorite favoriteInfo = favoriteList.get(i);
 
-				sql = "UPDATE FAVORITE SET seq=" + (int) (i + 1) + " WHERE rowid = " + favoriteInfo.getRowid();
+				sql = "UPDATE FAVORITE SET seq=" + (i + 1) + " WHERE rowid = " + favoriteInfo.getRowid();
 
 				_db.execSQL(sql);
 			}

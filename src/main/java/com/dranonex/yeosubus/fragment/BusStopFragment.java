@@ -44,7 +44,6 @@ import com.dranonex.yeosubus.ui.widget.ButtonFloat;
 import com.dranonex.yeosubus.utils.CalculateDistance;
 import com.dranonex.yeosubus.utils.StringUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -230,9 +229,7 @@ public class BusStopFragment extends BaseFragment implements LocationListener {
         }
         Intent mapViewIntent = new Intent(getActivity(), MapViewActivity.class);
         mapViewIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // The cast selects the Serializable overload of putExtra; ArrayList implements
-        // Serializable.
-        mapViewIntent.putExtra("point_data", (Serializable) map_points);
+        mapViewIntent.putExtra("point_data", map_points);
         mapViewIntent.putExtra("title", "주변 정류장");
         startActivity(mapViewIntent);
     }

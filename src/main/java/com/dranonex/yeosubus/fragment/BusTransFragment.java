@@ -163,7 +163,6 @@ public class BusTransFragment extends BaseFragment {
         // Any exception, such as a missing "stopItem" extra, is dropped. Whatever was assigned
         // before it stays, and no page is loaded.
         try {
-            Activity activity = getActivity();
             if(resultCode == Activity.RESULT_OK) {
                 if(mMode == 1){ // 출발지
                     // 출발지 정보 저장

@@ -489,9 +489,7 @@ public class FavoriteFragment extends BaseFragment {
      * Refills the shared list in place from the database, using the current filter, then redraws.
      */
     public void RefreshListView() {
-        ArrayList<ListFavorite> mList = null;
-
-        mList = mFavoriteDB.select_favorite(mSelectType);
+        ArrayList<ListFavorite> mList = mFavoriteDB.select_favorite(mSelectType);
 
         mFavoriteList.clear();
         mFavoriteList.addAll(mList);

@@ -288,8 +288,7 @@ public class AlarmService extends Service {
 	    	builder.setChannelId(getString(R.string.channel_name));
 	    }
 
-	    Notification notification = null;
-	    notification = builder.build();
+	    Notification notification = builder.build();
 	    // The ongoing flag keeps the user from swiping it away; cancelAll in stopTimer removes it.
 	    notification.flags = Notification.FLAG_ONGOING_EVENT;
 	    
